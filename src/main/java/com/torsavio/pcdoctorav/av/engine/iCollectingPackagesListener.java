@@ -1,0 +1,5 @@
+package com.torsavio.pcdoctorav.av.engine;
+
+public interface iCollectingPackagesListener {
+  public void onCollectionDone();
+}

@@ -1,0 +1,8 @@
+package com.torsavio.pcdoctorav.database_tables;
+
+import com.orm.SugarRecord;
+
+public class ContactsBackupTable extends SugarRecord {
+    public String title;
+    public String date;
+}

@@ -1,0 +1,10 @@
+package com.torsavio.pcdoctorav.database_tables;
+
+import com.orm.SugarRecord;
+
+public class UpdateTable extends SugarRecord {
+
+    public String name;
+    public long date;
+
+}

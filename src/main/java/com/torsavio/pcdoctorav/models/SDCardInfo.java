@@ -1,0 +1,5 @@
+package com.torsavio.pcdoctorav.models;
+
+public class SDCardInfo {
+    public long total, free;
+}

@@ -1,0 +1,6 @@
+package com.torsavio.pcdoctorav.ui.progress_bar;
+
+public enum FileThreatType {
+    NORMAL,
+    DANGEROUS;
+}
