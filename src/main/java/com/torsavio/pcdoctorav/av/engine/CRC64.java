@@ -7,7 +7,18 @@ import java.util.zip.Checksum;
 
 public class CRC64 implements Checksum {
 
-  private final static long[] CRC_TABLE = { };
+  private final static long[] CRC_TABLE = new long[256];
+
+  // ECMA-182 polynomial, MSB first
+  static {
+    for (int i = 0; i < 256; i++) {
+      long crc = (long) i << 56;
+      for (int bit = 0; bit < 8; bit++) {
+        crc = (crc << 1) ^ (crc < 0 ? 0x42F0E1EBA9EA3693L : 0);
+      }
+      CRC_TABLE[i] = crc;
+    }
+  }
 
   private final long INIT = 0xffff_ffff_ffff_ffffL;
   private final long XOROUT = 0xffff_ffff_ffff_ffffL;

@@ -78,8 +78,8 @@ public class Engine implements IEngine {
             byte[] buf = new byte[5];
             inputStream.read(buf, 0, 5);
             inputStream.close();
-            byte[] pdf = new byte[]{};
-            byte[] zip = new byte[]{};
+            byte[] pdf = new byte[]{'%', 'P', 'D', 'F', '-'};
+            byte[] zip = new byte[]{'P', 'K', 3, 4, 20};
 
             if (Arrays.equals(zip, buf)) {
                 return scanZip(file);

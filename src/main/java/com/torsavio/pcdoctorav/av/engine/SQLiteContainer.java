@@ -41,7 +41,7 @@ public class SQLiteContainer implements IDatabaseContainer {
                     cur.close();
                 }
 
-                def.name = String.format("", category, name);
+                def.name = String.format("%s.%s", category, name);
                 return true;
             }
         } finally {

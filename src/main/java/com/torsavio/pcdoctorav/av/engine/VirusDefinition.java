@@ -13,7 +13,7 @@ final class VirusDefinition {
 
     @Override
     public String toString() {
-        return String.format(Locale.getDefault(), "", name,
+        return String.format(Locale.getDefault(), "%s (%s)", name,
                 Long.toHexString(crc64));
     }
 }
