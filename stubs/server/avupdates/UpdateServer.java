@@ -7,6 +7,13 @@ package avupdates;
 
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.command.Command;
+import org.apache.ftpserver.command.CommandFactoryFactory;
+import org.apache.ftpserver.command.impl.USER;
+import org.apache.ftpserver.ftplet.FtpRequest;
+import org.apache.ftpserver.impl.DefaultFtpRequest;
+import org.apache.ftpserver.impl.FtpIoSession;
+import org.apache.ftpserver.impl.FtpServerContext;
 import org.apache.ftpserver.ftplet.FtpException;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
@@ -14,6 +21,7 @@ import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
 import org.apache.ftpserver.ftplet.UserManager;
 
 import java.io.File;
+import java.io.IOException;
 
 public class UpdateServer {
 
@@ -23,6 +31,18 @@ public class UpdateServer {
         listenerFactory.setServerAddress("127.0.0.1");
         listenerFactory.setPort(21);
         serverFactory.addListener("default", listenerFactory.createListener());
+
+        // the app logs in with an empty user name, which FtpServer refuses: it is taken as anonymous
+        CommandFactoryFactory commands = new CommandFactoryFactory();
+        commands.addCommand("USER", new Command() {
+            private final Command user = new USER();
+
+            public void execute(FtpIoSession session, FtpServerContext context, FtpRequest request)
+                    throws IOException, FtpException {
+                user.execute(session, context, request.hasArgument() ? request : new DefaultFtpRequest("USER anonymous"));
+            }
+        });
+        serverFactory.setCommandFactory(commands.createCommandFactory());
 
         UserManager users = new PropertiesUserManagerFactory().createUserManager();
         BaseUser user = new BaseUser();

@@ -7,6 +7,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.torsavio.pcdoctorav.av.engine.CRC64;
 import com.torsavio.pcdoctorav.ui.activities.MainActivity;
@@ -74,6 +75,15 @@ public class Fixtures {
     public static MainActivity startApp() {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         idle(2);
+        return activity;
+    }
+
+    /** Home > SCAN FILES, until the scan has ended. */
+    public static MainActivity scanFiles(MainActivity activity) throws InterruptedException {
+        activity.findViewById(R.id.btnScanFiles).performClick();
+        idle(0);
+        TextView scanned = activity.findViewById(R.id.txtScanned);
+        waitUntil(() -> "Scanned".equals(scanned.getText().toString()));
         return activity;
     }
 

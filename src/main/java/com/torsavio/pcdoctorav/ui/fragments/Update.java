@@ -129,7 +129,7 @@ public class Update extends Fragment implements View.OnClickListener, iUpdateLis
                 try {
                     txtAboutUpdate.setText("Last update: \n" + dateformat.format(new Date(UpdateTable.listAll(UpdateTable.class).get(UpdateTable.listAll(UpdateTable.class).size()-1).date)));
                 }
-                catch (ArrayIndexOutOfBoundsException e){
+                catch (IndexOutOfBoundsException e){
 
                 }
 
