@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.TextView;
@@ -66,6 +68,8 @@ public class ScanAppsTest {
         Button button = activity.findViewById(R.id.btnStopScan);
         assertEquals("Delete Threats", button.getText().toString());
         assertEquals("threats", button.getTag());
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(100, shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getProgress());
 
         List<InfectionsTable> infections = InfectionsTable.listAll(InfectionsTable.class);
         assertEquals(1, infections.size());
