@@ -62,12 +62,6 @@ public class RecAdapter extends RecyclerView.Adapter<RecAdapter.ViewHolder> {
         return infections.get(position);
     }
 
-    public void removeAt(int position) {
-        infections.remove(position);
-        states.remove(position);
-        notifyItemRemoved(position);
-    }
-
     static class ViewHolder extends RecyclerView.ViewHolder {
         TextView txtInfection, txtPath;
         CheckBox chkThreat;

@@ -89,8 +89,6 @@ public class Threats extends Fragment implements View.OnClickListener, iAnimatio
                     if(adapter.getItem(i).type==1){
                        File f = new File(adapter.getItem(i).packa);
                        f.delete();
-                       adapter.removeAt(i);
-                       fillingDataToRecyclerView();
                     }
                     else {
                         Log.i("nebojsa", "PACKAG "+adapter.getItem(i).packa);
@@ -108,6 +106,7 @@ public class Threats extends Fragment implements View.OnClickListener, iAnimatio
                    }
                 }
             }
+            fillingDataToRecyclerView();
         }
 
     }

@@ -42,7 +42,7 @@ public class Update extends Fragment implements View.OnClickListener, iUpdateLis
         }
         else {
             SimpleDateFormat dateformat = new SimpleDateFormat("dd-MM-yyyy HH:mm");
-            txtAboutUpdate.setText("Last update: \n" +dateformat.format(new Date(UpdateTable.listAll(UpdateTable.class).get(0).date)));
+            txtAboutUpdate.setText("Last update: \n" +dateformat.format(new Date(UpdateTable.listAll(UpdateTable.class).get(UpdateTable.listAll(UpdateTable.class).size()-1).date)));
         }
         back1=v.findViewById(R.id.back5);
         pb=v.findViewById(R.id.pb);

@@ -84,19 +84,22 @@ public class ThreatsTest {
     }
 
     @Test
-    public void deleteThreatsDeletesTheFileAndUninstallsTheApp() {
+    public void deleteThreatsDeletesEachCheckedFileAndUninstallsTheApp() throws Exception {
+        File secondThreat = Fixtures.write(new File(dir, "second.bin"), "malicious payload");
+        InfectionsTable secondRow = infection(1, secondThreat.getPath(), "false");
         MainActivity activity = Fixtures.startApp();
         activity.findViewById(R.id.relThreats).performClick();
         RecyclerView rec = list(activity);
         check(rec, 0);
+        check(rec, 1);
+        check(rec, 2);
         activity.findViewById(R.id.btnDeleteThreats).performClick();
         assertFalse(fileThreat.exists());
+        assertFalse(secondThreat.exists());
         assertEquals(null, reload(fileRow));
-
-        rec = list(activity);
-        assertEquals(1, rec.getAdapter().getItemCount());
-        check(rec, 0);
-        activity.findViewById(R.id.btnDeleteThreats).performClick();
+        assertEquals(null, reload(secondRow));
+        // the app's row stays while the app is installed
+        assertEquals(1, list(activity).getAdapter().getItemCount());
         Intent uninstall = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_UNINSTALL_PACKAGE, uninstall.getAction());
         assertEquals("package:com.bad.app", uninstall.getDataString());

@@ -1,6 +1,7 @@
 package com.torsavio.pcdoctorav.av.business.database_updating;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -194,6 +195,17 @@ public class DatabaseUpdate {
       Log.i("", "FTP RESULT FILE EXISTS "+new File(context.getFilesDir(), "updateds.db").getAbsolutePath() );
       Log.i("", "FTP RESULT FILE SIZE "+new File(context.getFilesDir(), "updateds.db").length());
       Log.i("", "CURRENT DB SIZE "+new File(context.getFilesDir(), "android.db").length());
+      File db = new File(context.getFilesDir(), "android.db");
+      if (db.exists()) {
+        // merge the downloaded rows: SQLite never reads bytes appended to a database
+        SQLiteDatabase database = SQLiteDatabase.openDatabase(db.getAbsolutePath(), null, SQLiteDatabase.OPEN_READWRITE);
+        database.execSQL("ATTACH DATABASE ? AS updateds", new Object[] {oldFile.getAbsolutePath()});
+        for (String table : new String[] {"malware_signatures", "malware_names", "malware_categories"})
+          database.execSQL("INSERT OR REPLACE INTO " + table + " SELECT * FROM updateds." + table);
+        database.close();
+        Log.i("", "NEW DB SIZE "+db.length());
+        return;
+      }
 
       FileInputStream fileInputStream = null;
       try {

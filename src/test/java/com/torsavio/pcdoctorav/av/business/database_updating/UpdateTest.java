@@ -24,6 +24,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.List;
 
 import avupdates.UpdateServer;
 
@@ -62,7 +64,7 @@ public class UpdateTest {
     }
 
     @Test
-    public void updateDownloadsTheDatabaseThatScansThenUse() throws Exception {
+    public void updatesDownloadTheSignaturesThatScansThenUse() throws Exception {
         server = UpdateServer.start(served);
         MainActivity activity = update(Fixtures.startApp());
 
@@ -72,10 +74,27 @@ public class UpdateTest {
         assertTrue(((TextView) activity.findViewById(R.id.txtAboutUpdate)).getText().toString().startsWith("Last update:"));
         assertEquals("Database successfully updated", ShadowToast.getTextOfLatestToast());
 
+        File second = Fixtures.write(new File(storage, "Documents/locker"), "ransom locker");
+        Fixtures.signatureDb(new File(served, "signatures-2.db"), second);
+        update(activity);
+        assertEquals(2, UpdateTable.count(UpdateTable.class));
+
+        SimpleDateFormat day = new SimpleDateFormat("dd-MM-yyyy");
+        List<UpdateTable> updates = UpdateTable.listAll(UpdateTable.class);
+        updates.get(0).date = day.parse("01-12-2025").getTime();
+        updates.get(0).save();
+        updates.get(1).date = day.parse("08-12-2025").getTime();
+        updates.get(1).save();
+        activity = Fixtures.startApp();
+        activity.findViewById(R.id.navUpdate).performClick();
+        Fixtures.idle(0);
+        assertEquals("Last update: \n08-12-2025 00:00", ((TextView) activity.findViewById(R.id.txtAboutUpdate)).getText().toString());
+
         activity.findViewById(R.id.navHome).performClick();
         Fixtures.idle(0);
         Fixtures.scanFiles(activity);
-        assertEquals(listed.getAbsolutePath(), InfectionsTable.first(InfectionsTable.class).packa);
+        assertEquals(1, InfectionsTable.count(InfectionsTable.class, "packa = ?", new String[]{listed.getAbsolutePath()}));
+        assertEquals(1, InfectionsTable.count(InfectionsTable.class, "packa = ?", new String[]{second.getAbsolutePath()}));
     }
 
     @Test
