@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.torsavio.pcdoctorav.av.engine.CRC64;
+import com.torsavio.pcdoctorav.av.engine.Engine;
 import com.torsavio.pcdoctorav.ui.activities.MainActivity;
 
 import org.robolectric.Robolectric;
@@ -81,8 +82,11 @@ public class Fixtures {
     /** Home > SCAN FILES, until the scan has ended. */
     public static MainActivity scanFiles(MainActivity activity) throws InterruptedException {
         activity.findViewById(R.id.btnScanFiles).performClick();
-        idle(0);
-        TextView scanned = activity.findViewById(R.id.txtScanned);
+        final TextView scanned;
+        synchronized (Engine.class) { // the scan waits here to take the engine, so its screen is still shown
+            idle(0);
+            scanned = activity.findViewById(R.id.txtScanned);
+        }
         waitUntil(() -> "Scanned".equals(scanned.getText().toString()));
         return activity;
     }

@@ -29,7 +29,9 @@ public class ScreenOnOffReceiver extends BroadcastReceiver {
         if(Prefs.getBoolean("turn off bluetooth", false)) {
             final BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
-            if (mBluetoothAdapter.isEnabled()) {
+            if (mBluetoothAdapter != null && intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
+                mBluetoothAdapter.enable();
+            } else if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()) {
                 mBluetoothAdapter.disable();
             }
         }

@@ -73,15 +73,14 @@ public class Engine implements IEngine {
             {
                 return null;
             }
-            InputStream inputStream;
-            inputStream = new FileInputStream(file);
             byte[] buf = new byte[5];
-            inputStream.read(buf, 0, 5);
-            inputStream.close();
+            try (InputStream inputStream = new FileInputStream(file)) {
+                inputStream.read(buf, 0, 5);
+            }
             byte[] pdf = new byte[]{'%', 'P', 'D', 'F', '-'};
-            byte[] zip = new byte[]{'P', 'K', 3, 4, 20};
+            byte[] zip = new byte[]{'P', 'K', 3, 4}; // any version needed to extract
 
-            if (Arrays.equals(zip, buf)) {
+            if (Arrays.equals(zip, Arrays.copyOf(buf, 4))) {
                 return scanZip(file);
             }
             if (Arrays.equals(pdf, buf)) {
@@ -118,11 +117,14 @@ public class Engine implements IEngine {
                     continue;
 
                 File cacheFile = new File(context.getCacheDir(), new File(zipEntry.getName()).getName());
-                FileOutputStream cacheOutputStream = new FileOutputStream(cacheFile);
-                while((size = zipInputStream.read(buffer)) != -1){
-                    cacheOutputStream.write(buffer, 0, size);
+                try (FileOutputStream cacheOutputStream = new FileOutputStream(cacheFile)) {
+                    while((size = zipInputStream.read(buffer)) != -1){
+                        cacheOutputStream.write(buffer, 0, size);
+                    }
+                } catch (IOException e) {
+                    cacheFile.delete();
+                    throw e;
                 }
-                cacheOutputStream.close();
                 String res = scanFile(cacheFile);
                 cacheFile.delete();
                 if (res != null) {

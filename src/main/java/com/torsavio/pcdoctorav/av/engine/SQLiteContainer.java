@@ -31,8 +31,8 @@ public class SQLiteContainer implements IDatabaseContainer {
                 String name = "?";
                 if (cur.moveToNext()){
                     name = cur.getString(0);
-                    cur.close();
                 }
+                cur.close();
 
                 String category = "?";
                 cur = db.rawQuery("select name from malware_categories where id=?", new String[] {Integer.toString(categoryId)});
@@ -55,7 +55,11 @@ public class SQLiteContainer implements IDatabaseContainer {
     @Override
     public int getCount() {
         SQLiteStatement st = db.compileStatement("select count(*) from malware_signatures");
-        return (int) st.simpleQueryForLong();
+        try {
+            return (int) st.simpleQueryForLong();
+        } finally {
+            st.close();
+        }
     }
 
     @Override

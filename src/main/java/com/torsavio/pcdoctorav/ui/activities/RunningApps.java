@@ -43,8 +43,10 @@ public class RunningApps extends AppCompatActivity implements View.OnClickListen
     void showRunningApps() {
         packages.clear();
         for (ActivityManager.RunningAppProcessInfo process : activityManager.getRunningAppProcesses()) {
-            if (!process.processName.equals(getPackageName())) {
-                packages.add(process.processName);
+            for (String packageName : process.pkgList) {
+                if (!packageName.equals(getPackageName()) && !packages.contains(packageName)) {
+                    packages.add(packageName);
+                }
             }
         }
         txtTotal.setText(packages.size() + " running apps");

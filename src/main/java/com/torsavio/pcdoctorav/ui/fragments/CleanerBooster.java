@@ -30,7 +30,7 @@ public class CleanerBooster extends Fragment implements View.OnClickListener,iAn
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        SectionsPagerAdapter sectionsPagerAdapter = new SectionsPagerAdapter(getActivity().getSupportFragmentManager());
+        SectionsPagerAdapter sectionsPagerAdapter = new SectionsPagerAdapter(getChildFragmentManager());
 
         final ViewPager mViewPager = (ViewPager) v.findViewById(R.id.viewPager);
         mViewPager.setAdapter(sectionsPagerAdapter);

@@ -20,6 +20,7 @@ import com.torsavio.pcdoctorav.adapters.RecAdapter;
 import com.torsavio.pcdoctorav.animations.Animations;
 import com.torsavio.pcdoctorav.animations.iAnimationListener;
 import com.torsavio.pcdoctorav.database_tables.InfectionsTable;
+import com.torsavio.pcdoctorav.ui.activities.MainActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -129,6 +130,7 @@ public class Ignored extends Fragment implements View.OnClickListener,iAnimation
                     item.save();
                 }
             }
+            ((MainActivity) getActivity()).setF(new Ignored(), "Ignored"); // shows the list without them
         }
     }
 

@@ -165,6 +165,12 @@ public class ScanningApps extends Fragment implements View.OnClickListener,iColl
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handler.removeCallbacks(runnable);
+    }
+
+    @Override
     public void onStart() {
         super.onStart();
         EventBus.getDefault().register(this);

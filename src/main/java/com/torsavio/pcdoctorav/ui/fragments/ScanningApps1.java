@@ -198,6 +198,12 @@ public class ScanningApps1 extends Fragment implements View.OnClickListener , iC
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handler.removeCallbacks(runnable);
+    }
+
     int c = 0; //used for text view dots
 
     /**

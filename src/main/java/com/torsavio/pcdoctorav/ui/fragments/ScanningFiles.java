@@ -50,7 +50,7 @@ public class ScanningFiles extends Fragment implements View.OnClickListener{
     Engine engine;
     View v;
     int c = 0; //used for text view dots
-    boolean running = true;
+    volatile boolean running = true; // false once the user stops the scan
 
     Context context;
 
@@ -138,7 +138,8 @@ public class ScanningFiles extends Fragment implements View.OnClickListener{
 
                           }
 
-                           txtProgress.setText(values[0]); //set progress in percents
+                           if(!values[0].equals(""))
+                               txtProgress.setText(values[0]); //set progress in percents
                            Log.i("scanlog", "INFECTED FILES " + values[1]);
                            if(!values[1].equals(""))
                                txtThreatsNumber.setText(values[1]);
@@ -167,7 +168,7 @@ public class ScanningFiles extends Fragment implements View.OnClickListener{
 
                 if (engine.load()) //Load database first
                 {
-                    while(!queue.isEmpty())
+                    while(running && !queue.isEmpty())
                     {
                         String filePath = queue.poll();
                         counter++;
@@ -247,6 +248,7 @@ public class ScanningFiles extends Fragment implements View.OnClickListener{
                 }
                 else
                 {
+                    btnStopScan.setText("Scan done");
                     btnStopScan.setTag("done");
                 }
 
@@ -261,6 +263,7 @@ public class ScanningFiles extends Fragment implements View.OnClickListener{
 
         if(v == btnStopScan && btnStopScan.getTag().toString().equals("working"))
         {
+            running = false;
             ((MainActivity) getActivity()).setF(new Home(), "Home");
             Toast.makeText(context, "ScanningApps stopped!", Toast.LENGTH_SHORT).show();
         }

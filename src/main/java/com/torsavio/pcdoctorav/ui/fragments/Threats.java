@@ -80,6 +80,7 @@ public class Threats extends Fragment implements View.OnClickListener, iAnimatio
 
                     }
             }
+            fillingDataToRecyclerView();
         }
         else if(view==btnDeleteThreats){
             for(int i=0;i<adapter.getItemCount();i++){

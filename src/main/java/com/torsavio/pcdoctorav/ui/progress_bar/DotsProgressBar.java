@@ -107,5 +107,6 @@ public class DotsProgressBar extends View {
     }
     public void setDangerousType(){
         type=FileThreatType.DANGEROUS;
+        invalidate();
     }
 }

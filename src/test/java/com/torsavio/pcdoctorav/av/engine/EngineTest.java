@@ -16,7 +16,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.zip.CRC32;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class EngineTest {
@@ -53,6 +57,24 @@ public class EngineTest {
         assertNull(engine.scanFile(new File(dir, "missing")));
         File eicar = Fixtures.write(new File(dir, "com.zoner.android.eicar/base.apk"), "eicar");
         assertEquals("Malware.Eicar", engine.scanFile(eicar));
+    }
+
+    @Test
+    public void scansAZipOfStoredEntries() throws Exception {
+        assertTrue(engine.load());
+        File zip = new File(dir, "stored.zip");
+        byte[] payload = "malicious payload".getBytes(StandardCharsets.UTF_8);
+        ZipEntry entry = new ZipEntry("payload");
+        entry.setMethod(ZipEntry.STORED); // version needed to extract: 1.0
+        entry.setSize(payload.length);
+        CRC32 crc = new CRC32();
+        crc.update(payload);
+        entry.setCrc(crc.getValue());
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(entry);
+            out.write(payload);
+        }
+        assertEquals("Trojan.Test1", engine.scanFile(zip));
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.torsavio.pcdoctorav.R;
 import com.torsavio.pcdoctorav.database_tables.BoostedTable;
 import com.torsavio.pcdoctorav.database_tables.LastJunkCleaned;
 import com.torsavio.pcdoctorav.ui.fragments.Booster;
+import com.torsavio.pcdoctorav.ui.fragments.CleanerBooster;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,12 +60,27 @@ public class CleanerBoosterTest {
         assertEquals(BatterySaver.class.getName(), opened(activity));
         activity.findViewById(R.id.relTransitionRunningApps).performClick();
         assertEquals(RunningApps.class.getName(), opened(activity));
-        for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+        CleanerBooster host = (CleanerBooster) activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        for (android.support.v4.app.Fragment f : host.getChildFragmentManager().getFragments()) {
             if (f instanceof Booster) {
                 f.getView().findViewById(R.id.relTransitionBatterySaver).performClick();
                 assertEquals(BatterySaver.class.getName(), opened(activity));
             }
         }
+    }
+
+    @Test
+    public void aClosedScreenLeavesNoPagesBehindAndReopens() {
+        MainActivity activity = Fixtures.startApp();
+        activity.findViewById(R.id.navCleanerBooster).performClick();
+        Fixtures.idle(1);
+        activity.findViewById(R.id.navHome).performClick();
+        Fixtures.idle(2);
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
+        activity.findViewById(R.id.navCleanerBooster).performClick();
+        Fixtures.idle(1);
+        activity.findViewById(R.id.relTransitionSystemJunk).performClick();
+        assertEquals(JunkFiles.class.getName(), opened(activity));
     }
 
     @Test
@@ -91,9 +107,9 @@ public class CleanerBoosterTest {
 
     @Test
     public void runningAppsListsAndBoostsTheOtherApps() {
-        ActivityManager.RunningAppProcessInfo one = new ActivityManager.RunningAppProcessInfo("com.one.app", 11, null);
-        ActivityManager.RunningAppProcessInfo two = new ActivityManager.RunningAppProcessInfo("com.two.app", 12, null);
-        ActivityManager.RunningAppProcessInfo self = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 10, null);
+        ActivityManager.RunningAppProcessInfo one = new ActivityManager.RunningAppProcessInfo("com.one.app", 11, new String[]{"com.one.app"});
+        ActivityManager.RunningAppProcessInfo two = new ActivityManager.RunningAppProcessInfo("com.two.app", 12, new String[]{"com.two.app"});
+        ActivityManager.RunningAppProcessInfo self = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 10, new String[]{app.getPackageName()});
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Arrays.asList(self, one, two));
 
         RunningApps running = Robolectric.setupActivity(RunningApps.class);

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.torsavio.pcdoctorav.Fixtures;
 import com.torsavio.pcdoctorav.R;
+import com.torsavio.pcdoctorav.av.engine.Engine;
 import com.torsavio.pcdoctorav.database_tables.InfectionsTable;
 import com.torsavio.pcdoctorav.ui.activities.MainActivity;
 
@@ -55,6 +56,23 @@ public class ScanningFilesTest {
         assertEquals(1, infections.get(0).type);
         assertEquals(infected.getAbsolutePath(), infections.get(0).packa);
         assertEquals("false", infections.get(0).ignored);
+    }
+
+    @Test
+    public void stopEndsTheScanBeforeItScansOn() throws Exception {
+        Fixtures.signatureDb(new File(app.getFilesDir(), "android.db"), Fixtures.write(new File(app.getCacheDir(), "sig"), "malicious payload"));
+        MainActivity activity = Fixtures.startApp();
+        activity.findViewById(R.id.btnScanFiles).performClick();
+        final TextView scanned;
+        synchronized (Engine.class) { // the scan waits here to take the engine, until it is stopped
+            Fixtures.idle(0);
+            scanned = activity.findViewById(R.id.txtScanned);
+            activity.findViewById(R.id.btnStopScan).performClick();
+            Fixtures.idle(0);
+        }
+        Fixtures.waitUntil(() -> "Scanned".equals(scanned.getText().toString()));
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof Home);
+        assertEquals(0, InfectionsTable.count(InfectionsTable.class));
     }
 
     @Test

@@ -43,9 +43,11 @@ public class Scanner extends Thread {
     @Override
     public void run() {
         running = true;
+        try {
         numberOfPackagesToScan = queue.size();
         if (numberOfPackagesToScan==0){
             EventBus.getDefault().post(new MessageEvent(2, "0"));
+            return;
         }
 
         do {
@@ -60,6 +62,8 @@ public class Scanner extends Thread {
             EventBus.getDefault().post(new MessageEvent(0, prog + ""));
 
             String item = queue.poll();
+            file = null;
+            s = null;
 
             try {
                 Log.i("avscan", "PATH ======== " + item.split(";")[1]);
@@ -109,7 +113,9 @@ public class Scanner extends Thread {
             }
         } while (queue.size()>0);
         EventBus.getDefault().post(new MessageEvent(2, numberOfInfections+""));
-        running = false;
+        } finally {
+            running = false;
+        }
     }
 
     @Override

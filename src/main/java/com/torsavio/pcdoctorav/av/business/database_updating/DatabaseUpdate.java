@@ -46,8 +46,7 @@ public class DatabaseUpdate {
       public void run() {
         try {
           ftp.connect(Address, 21);
-          ftp.login(userName, password);
-          if (ftp.isConnected()) {
+          if (ftp.login(userName, password)) {
             Log.i("", "FTP CONNECTED");
           } else {
             Log.i("", "FTP NOT CONNECTED");
@@ -55,6 +54,10 @@ public class DatabaseUpdate {
         } catch (IOException e) {
           e.printStackTrace();
           Log.i("", "PROBLEM TO FTP");
+        } finally {
+          try {
+            ftp.disconnect();
+          } catch (IOException ignore) {}
         }
 
       }
@@ -73,8 +76,8 @@ public class DatabaseUpdate {
     @Override
     protected String doInBackground(String... params) {
       listener.onStarted();
+      easyFTP easyFTP = new easyFTP();
       try {
-        easyFTP easyFTP = new easyFTP();
         easyFTP.connect("ftp.avupdates.example","","");
         easyFTP.getFtpClient().setFileType(FTP.BINARY_FILE_TYPE);
         easyFTP.getFtpClient().enterLocalPassiveMode();
@@ -133,6 +136,13 @@ public class DatabaseUpdate {
 
       } catch (Exception e) {
         return "Failure : " + e.getLocalizedMessage();
+      } finally {
+        try {
+          if (easyFTP.getFtpClient().isConnected()) {
+            easyFTP.getFtpClient().logout();
+            easyFTP.getFtpClient().disconnect();
+          }
+        } catch (IOException ignore) {}
       }
       return new String("Download Successful");
     }
@@ -229,6 +239,7 @@ public class DatabaseUpdate {
       } finally {
         try {
           fileOutputStream.close();
+          fileInputStream.close();
         } catch (IOException e) {
 
           Log.i("", "EXCPETION 4 "+e.getLocalizedMessage());

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.torsavio.pcdoctorav.Fixtures;
 import com.torsavio.pcdoctorav.R;
 import com.torsavio.pcdoctorav.av.CollectPackages;
+import com.torsavio.pcdoctorav.av.engine.Engine;
 import com.torsavio.pcdoctorav.database_tables.ApkHashes;
 import com.torsavio.pcdoctorav.database_tables.InfectionsTable;
 import com.torsavio.pcdoctorav.ui.activities.MainActivity;
@@ -27,7 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ConcurrentLinkedDeque;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +106,27 @@ public class ScanAppsTest {
         for (String line : packages) {
             assertFalse(line, line.startsWith("com.whatsapp;") || line.startsWith("com.vendor.tool;") || line.startsWith("com.good.app;"));
         }
+    }
+
+    @Test
+    public void stopEndsTheScanningDots() {
+        MainActivity activity = Fixtures.startApp();
+        activity.findViewById(R.id.btnScanApps).performClick();
+        Fixtures.idle(1);
+        TextView scanned = activity.findViewById(R.id.txtScanned);
+        activity.findViewById(R.id.btnStopScan).performClick();
+        Fixtures.idle(0);
+        String shown = scanned.getText().toString();
+        Fixtures.idle(1);
+        assertEquals(shown, scanned.getText().toString());
+    }
+
+    @Test
+    public void aScanThatFailsLetsTheNextOneStart() throws Exception {
+        Scanner scanner = new Scanner(Engine.getInstance(), new ConcurrentLinkedDeque<>(Collections.singleton("no separator")), null);
+        scanner.start();
+        scanner.join();
+        assertFalse(Scanner.running);
     }
 
     @Test
