@@ -80,7 +80,7 @@ public class Engine implements IEngine {
             byte[] pdf = new byte[]{'%', 'P', 'D', 'F', '-'};
             byte[] zip = new byte[]{'P', 'K', 3, 4}; // any version needed to extract
 
-            if (Arrays.equals(zip, Arrays.copyOf(buf, 4))) {
+            if (Arrays.equals(zip, Arrays.copyOf(buf, 4)) && !file.getAbsolutePath().contains("com.zoner.android.eicar")) {
                 return scanZip(file);
             }
             if (Arrays.equals(pdf, buf)) {

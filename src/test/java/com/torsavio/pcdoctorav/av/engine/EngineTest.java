@@ -55,7 +55,7 @@ public class EngineTest {
         assertNull(engine.scanFile(Fixtures.write(new File(dir, "clean.txt"), "nothing here")));
         assertNull(engine.scanFile(pdf));
         assertNull(engine.scanFile(new File(dir, "missing")));
-        File eicar = Fixtures.write(new File(dir, "com.zoner.android.eicar/base.apk"), "eicar");
+        File eicar = Fixtures.zip(new File(dir, "com.zoner.android.eicar/base.apk"), "classes.dex", "eicar");
         assertEquals("Malware.Eicar", engine.scanFile(eicar));
     }
 
