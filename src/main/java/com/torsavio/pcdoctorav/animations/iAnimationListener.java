@@ -1,6 +1,6 @@
 package com.torsavio.pcdoctorav.animations;
 
 public interface iAnimationListener {
-    void onAnimatinStarted();
+    void onAnimationStarted();
     void onAnimationEnded();
 }

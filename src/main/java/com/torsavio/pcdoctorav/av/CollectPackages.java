@@ -49,7 +49,7 @@ public class CollectPackages {
         });
     }
 
-    public String getAnyDataDir(Context context, String packageName) throws Exception {
+    public String getSourceDir(Context context, String packageName) throws Exception {
         PackageManager packageManager = context.getPackageManager();
         ApplicationInfo applicationInfo = packageManager.getPackageInfo(packageName, 0).applicationInfo;
         return applicationInfo.sourceDir;
@@ -107,7 +107,7 @@ public class CollectPackages {
                     @Override
                     public boolean test(PackageInfo packageInfo) throws Exception {
                         List<ApkHashes> hashes = null;
-                        hashes = ApkHashes.find(ApkHashes.class, "path = ? and infected = ?", packageInfo.packageName + ";" + getAnyDataDir(context, packageInfo.packageName),"0");
+                        hashes = ApkHashes.find(ApkHashes.class, "path = ? and infected = ?", packageInfo.packageName + ";" + getSourceDir(context, packageInfo.packageName),"0");
                         if (hashes.size()>0){
                             return false;
                         }
@@ -125,9 +125,9 @@ public class CollectPackages {
 
 
                             try {
-                                if (!getAnyDataDir(context.getApplicationContext(), packageInfo.packageName).startsWith("/system/") &&
-                                        !getAnyDataDir(context.getApplicationContext(), packageInfo.packageName).startsWith("/data/app/com.google.android.")) {
-                                    bw.write(packageInfo.packageName + ";" + getAnyDataDir(context.getApplicationContext(), packageInfo.packageName));
+                                if (!getSourceDir(context.getApplicationContext(), packageInfo.packageName).startsWith("/system/") &&
+                                        !getSourceDir(context.getApplicationContext(), packageInfo.packageName).startsWith("/data/app/com.google.android.")) {
+                                    bw.write(packageInfo.packageName + ";" + getSourceDir(context.getApplicationContext(), packageInfo.packageName));
                                     bw.newLine();
                                 }
                             } catch (Exception e) {

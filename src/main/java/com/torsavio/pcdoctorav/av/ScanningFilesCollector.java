@@ -96,12 +96,12 @@ public class ScanningFilesCollector <T> extends AsyncTask<Void, Void , Queue> {
                 //adding public source directory to the queue.
                 List<ApkHashes> hashes = null;
                 try {
-                    hashes = ApkHashes.find(ApkHashes.class, "path = ? and infected = ?", getAnyDataDir(context, packageInfo.packageName), "0");
+                    hashes = ApkHashes.find(ApkHashes.class, "path = ? and infected = ?", getSourceDir(context, packageInfo.packageName), "0");
                     if (hashes.size()>0){
                         continue;
                     }
                     try {
-                        queue.add(getAnyDataDir(context, packageInfo.packageName));
+                        queue.add(getSourceDir(context, packageInfo.packageName));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -113,7 +113,7 @@ public class ScanningFilesCollector <T> extends AsyncTask<Void, Void , Queue> {
         }
     }
 
-    public String getAnyDataDir(Context context, String packageName) throws Exception {
+    public String getSourceDir(Context context, String packageName) throws Exception {
         PackageManager packageManager = context.getPackageManager();
         ApplicationInfo applicationInfo = packageManager.getPackageInfo(packageName, 0).applicationInfo;
         return applicationInfo.sourceDir;

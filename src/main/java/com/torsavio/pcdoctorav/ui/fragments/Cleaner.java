@@ -19,7 +19,7 @@ import com.torsavio.pcdoctorav.ui.activities.JunkFiles;
 public class Cleaner extends Fragment implements View.OnClickListener
 {
     private View rootView;
-    RelativeLayout relTransitionBatterySaver,relTransitionRunningApps;
+    RelativeLayout relTransitionBatterySaver,relTransitionSystemJunk;
 
     public static Cleaner newInstance(int sectionNumber) {
         Cleaner fragment = new Cleaner();
@@ -36,19 +36,19 @@ public class Cleaner extends Fragment implements View.OnClickListener
         rootView = inflater.inflate(R.layout.fragment_cleaner,container,false);
         relTransitionBatterySaver = (RelativeLayout) rootView.findViewById(R.id.relTransitionBatterySaver);
         relTransitionBatterySaver.setOnClickListener(this);
-        relTransitionRunningApps = (RelativeLayout) rootView.findViewById(R.id.relTransitionSystemJunk);
-        relTransitionRunningApps.setOnClickListener(this);
+        relTransitionSystemJunk = (RelativeLayout) rootView.findViewById(R.id.relTransitionSystemJunk);
+        relTransitionSystemJunk.setOnClickListener(this);
         return rootView;
     }
 
     @Override
     public void onClick(View v)
     {
-        if(v==relTransitionRunningApps)
+        if(v==relTransitionSystemJunk)
         {
             startActivity(new Intent(getActivity(), JunkFiles.class),
-                    ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(),relTransitionRunningApps,
-                            ViewCompat.getTransitionName(relTransitionRunningApps)).toBundle());
+                    ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(),relTransitionSystemJunk,
+                            ViewCompat.getTransitionName(relTransitionSystemJunk)).toBundle());
         }
         else if(v==relTransitionBatterySaver)
         {

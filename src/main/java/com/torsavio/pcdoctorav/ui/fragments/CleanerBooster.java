@@ -117,7 +117,7 @@ public class CleanerBooster extends Fragment implements View.OnClickListener,iAn
     }
 
     @Override
-    public void onAnimatinStarted() {
+    public void onAnimationStarted() {
 
     }
 }

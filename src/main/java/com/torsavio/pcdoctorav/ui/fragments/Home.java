@@ -145,7 +145,7 @@ public class Home extends Fragment implements View.OnClickListener,iAnimationLis
     }
 
     @Override
-    public void onAnimatinStarted() {
+    public void onAnimationStarted() {
 
     }
 

@@ -135,7 +135,7 @@ public class Ignored extends Fragment implements View.OnClickListener,iAnimation
     }
 
     @Override
-    public void onAnimatinStarted() {
+    public void onAnimationStarted() {
 
     }
 

@@ -48,7 +48,7 @@ public class ScanningApps1 extends Fragment implements View.OnClickListener , iC
     DotsProgressBar dpb;
     TextView txtProgress;
     int numberOfPackagesToScan;
-    File baza;
+    File databaseFile;
     Engine engine;
     Handler mHandler; //handler for scanning
     Scanner scanner;
@@ -166,8 +166,8 @@ public class ScanningApps1 extends Fragment implements View.OnClickListener , iC
         /**
          * This method takes packages and writes them to file
          */
-        CollectPackages task1 = new CollectPackages(getActivity().getApplicationContext(), this);
-        task1.writePackagesToFile();
+        CollectPackages collectPackages = new CollectPackages(getActivity().getApplicationContext(), this);
+        collectPackages.writePackagesToFile();
 
 
 
@@ -215,9 +215,9 @@ public class ScanningApps1 extends Fragment implements View.OnClickListener , iC
         /**
          * Assigning list from file
          */
-        CollectPackages task2 = new CollectPackages(getActivity(), this);
+        CollectPackages collectPackages = new CollectPackages(getActivity(), this);
 
-        appsList = task2.getPackagesFromFile();
+        appsList = collectPackages.getPackagesFromFile();
 
         Log.i("scanlog", "NUMBER OF PACKAGES " + appsList.size());
 
@@ -232,10 +232,10 @@ public class ScanningApps1 extends Fragment implements View.OnClickListener , iC
         numberOfPackagesToScan = appsList.size();
 
 
-        baza = new File(getActivity().getFilesDir() , "android.db");
+        databaseFile = new File(getActivity().getFilesDir() , "android.db");
 
         engine = Engine.getInstance();
-        engine.initialize(baza, getActivity().getApplicationContext());
+        engine.initialize(databaseFile, getActivity().getApplicationContext());
 
         if (engine.load()) //Load database first
         {

@@ -42,7 +42,7 @@ public class ScanningFiles extends Fragment implements View.OnClickListener{
     Handler handler;
     Runnable runnable;
     Queue<String> queue = new ConcurrentLinkedDeque<>();
-    File baza;
+    File databaseFile;
     DotsProgressBar dpb;
     TextView txtProgress;
     int counter;
@@ -162,9 +162,9 @@ public class ScanningFiles extends Fragment implements View.OnClickListener{
                  getFiles(Environment.getExternalStorageDirectory());
                 int number_of_files_to_scan = queue.size();
 
-                baza = new File(context.getFilesDir() , "android.db");
+                databaseFile = new File(context.getFilesDir() , "android.db");
                 engine = Engine.getInstance();
-                engine.initialize(baza, context.getApplicationContext());
+                engine.initialize(databaseFile, context.getApplicationContext());
 
                 if (engine.load()) //Load database first
                 {

@@ -26,7 +26,7 @@ public class Settings extends Fragment implements View.OnClickListener, Compound
     View v;
     ImageView back1;
     Button btnApplySettings;
-    Switch switch1, switch2;
+    Switch switchNotifications, switchPeriodicScan;
     RelativeLayout relAbout, relRate;
 
     @Nullable
@@ -54,14 +54,14 @@ public class Settings extends Fragment implements View.OnClickListener, Compound
         relRate = (RelativeLayout) v.findViewById(R.id.relRate);
         relRate.setOnClickListener(this);
 
-        switch1 = (Switch) v.findViewById(R.id.switch1);
-        switch2 = (Switch) v.findViewById(R.id.switch2);
+        switchNotifications = (Switch) v.findViewById(R.id.switch1);
+        switchPeriodicScan = (Switch) v.findViewById(R.id.switch2);
 
-        switch1.setChecked(Prefs.getBoolean("notifications", false));
-        switch2.setChecked(Prefs.getBoolean("periodic scan", false));
+        switchNotifications.setChecked(Prefs.getBoolean("notifications", false));
+        switchPeriodicScan.setChecked(Prefs.getBoolean("periodic scan", false));
 
-        switch1.setOnCheckedChangeListener(this);
-        switch2.setOnCheckedChangeListener(this);
+        switchNotifications.setOnCheckedChangeListener(this);
+        switchPeriodicScan.setOnCheckedChangeListener(this);
 
 
     }
@@ -98,11 +98,11 @@ public class Settings extends Fragment implements View.OnClickListener, Compound
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-        if(buttonView == switch1)
+        if(buttonView == switchNotifications)
         {
             Prefs.putBoolean("notifications", isChecked);
         }
-        if(buttonView == switch2)
+        if(buttonView == switchPeriodicScan)
         {
             Prefs.putBoolean("periodic scan", isChecked);
         }

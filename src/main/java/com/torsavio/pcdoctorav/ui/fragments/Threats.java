@@ -113,7 +113,7 @@ public class Threats extends Fragment implements View.OnClickListener, iAnimatio
     }
 
     @Override
-    public void onAnimatinStarted() {
+    public void onAnimationStarted() {
 
     }
 

@@ -21,7 +21,7 @@ import org.greenrobot.eventbus.EventBus;
 public class Scanner extends Thread {
     Engine engine;
     Queue<String> queue;
-    String s;
+    String infectionName;
     int counter=0;
     int prog;
     int numberOfPackagesToScan;
@@ -35,7 +35,7 @@ public class Scanner extends Thread {
     public Scanner(Engine engine, Queue queue, Handler h){
         this.engine = engine;
         this.queue = queue;
-        this.s = null;
+        this.infectionName = null;
         this.h = h;
         df = new SimpleDateFormat("dd-MM-yyyy");
     }
@@ -63,7 +63,7 @@ public class Scanner extends Thread {
 
             String item = queue.poll();
             file = null;
-            s = null;
+            infectionName = null;
 
             try {
                 Log.i("avscan", "PATH ======== " + item.split(";")[1]);
@@ -76,10 +76,10 @@ public class Scanner extends Thread {
                 Log.i("avscan", "PATH WITH EXCEPTION ======== " + item +" " + e.getMessage());
             }
             try {
-                s = engine.scanFile(file);
+                infectionName = engine.scanFile(file);
             }catch (NullPointerException ignore){}
 
-            if (s == null){
+            if (infectionName == null){
                 apkHashes = new ApkHashes();
                 if (file != null) {
                     apkHashes.hash = MD5.calculateMD5(file);
@@ -101,7 +101,7 @@ public class Scanner extends Thread {
                     InfectionsTable infectionsTable = new InfectionsTable();
                     Date date= new Date(System.currentTimeMillis());
                     infectionsTable.date = df.format(date);
-                    infectionsTable.infection = s;
+                    infectionsTable.infection = infectionName;
                     infectionsTable.packa = item;
                     infectionsTable.type = 2;
                     infectionsTable.ignored = "false";

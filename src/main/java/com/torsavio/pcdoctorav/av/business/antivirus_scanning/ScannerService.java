@@ -20,7 +20,7 @@ import java.util.concurrent.ConcurrentLinkedDeque;
 public class ScannerService extends Service implements iCollectingPackagesListener{
 
     Engine engine;
-    File baza;
+    File databaseFile;
     Queue<String> queue = new ConcurrentLinkedDeque<>();
     List<String> appsList;
     static Scanner scanner;
@@ -34,9 +34,9 @@ public class ScannerService extends Service implements iCollectingPackagesListen
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        baza = new File(getFilesDir(), "android.db");
+        databaseFile = new File(getFilesDir(), "android.db");
         engine = Engine.getInstance();
-        engine.initialize(baza, getApplicationContext());
+        engine.initialize(databaseFile, getApplicationContext());
 
         handler = new Handler(){
             @Override
@@ -51,8 +51,8 @@ public class ScannerService extends Service implements iCollectingPackagesListen
 
         } else {
             Log.i("avscan", "SCANNER NOT RUNNING");
-            CollectPackages prikupi = new CollectPackages(getApplicationContext(),this);
-            prikupi.writePackagesToFile();
+            CollectPackages collectPackages = new CollectPackages(getApplicationContext(),this);
+            collectPackages.writePackagesToFile();
 
         }
 
@@ -68,8 +68,8 @@ public class ScannerService extends Service implements iCollectingPackagesListen
 
     @Override
     public void onCollectionDone() {
-        CollectPackages prikupi = new CollectPackages(this,this);
-        appsList = prikupi.getPackagesFromFile();
+        CollectPackages collectPackages = new CollectPackages(this,this);
+        appsList = collectPackages.getPackagesFromFile();
         queue = null;
         queue = new ConcurrentLinkedDeque<String>(appsList);
 
