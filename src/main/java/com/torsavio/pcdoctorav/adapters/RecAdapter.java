@@ -68,9 +68,9 @@ public class RecAdapter extends RecyclerView.Adapter<RecAdapter.ViewHolder> {
 
         ViewHolder(View itemView) {
             super(itemView);
-            txtInfection = (TextView) itemView.findViewById(R.id.txtInfection);
-            txtPath = (TextView) itemView.findViewById(R.id.txtPath);
-            chkThreat = (CheckBox) itemView.findViewById(R.id.chkThreat);
+            txtInfection = itemView.findViewById(R.id.txtInfection);
+            txtPath = itemView.findViewById(R.id.txtPath);
+            chkThreat = itemView.findViewById(R.id.chkThreat);
         }
     }
 }

@@ -25,9 +25,8 @@ public class Animations {
         int colorFrom=0;
         if (background instanceof ColorDrawable)
             colorFrom = ((ColorDrawable) background).getColor();
-        int colorTo = color;
         ValueAnimator colorAnimation = new ValueAnimator();
-        colorAnimation.setIntValues(colorFrom, colorTo);
+        colorAnimation.setIntValues(colorFrom, color);
         colorAnimation.setEvaluator(new ArgbEvaluator());
         colorAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override

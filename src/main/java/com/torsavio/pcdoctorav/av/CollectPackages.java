@@ -106,8 +106,7 @@ public class CollectPackages {
                 .filter(new Predicate<PackageInfo>() {
                     @Override
                     public boolean test(PackageInfo packageInfo) throws Exception {
-                        List<ApkHashes> hashes = null;
-                        hashes = ApkHashes.find(ApkHashes.class, "path = ? and infected = ?", packageInfo.packageName + ";" + getSourceDir(context, packageInfo.packageName),"0");
+                        List<ApkHashes> hashes = ApkHashes.find(ApkHashes.class, "path = ? and infected = ?", packageInfo.packageName + ";" + getSourceDir(context, packageInfo.packageName),"0");
                         if (hashes.size()>0){
                             return false;
                         }
@@ -174,7 +173,6 @@ public class CollectPackages {
         }
 
 
-        StringBuilder sb = new StringBuilder();
         String line = null;
         try {
             try {
@@ -184,9 +182,7 @@ public class CollectPackages {
             }
 
             while (line != null) {
-                    sb.append(line);
                     strings.add(line);
-                    sb.append(System.lineSeparator());
                     try {
                         line = br.readLine();
                     } catch (IOException e) {

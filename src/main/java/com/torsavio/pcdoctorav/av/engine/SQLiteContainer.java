@@ -9,7 +9,7 @@ public class SQLiteContainer implements IDatabaseContainer {
 
     public SQLiteContainer(String dbPath) {
 
-        db = SQLiteDatabase.openDatabase(dbPath + "", null, SQLiteDatabase.OPEN_READWRITE);
+        db = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.OPEN_READWRITE);
     }
 
     @Override

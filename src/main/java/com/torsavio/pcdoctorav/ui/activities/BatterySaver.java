@@ -20,8 +20,8 @@ public class BatterySaver extends AppCompatActivity implements CompoundButton.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_battery_saver);
 
-        switchWifi = (Switch) findViewById(R.id.switchWifi);
-        switchBluetooth = (Switch) findViewById(R.id.switchBluetooth);
+        switchWifi = findViewById(R.id.switchWifi);
+        switchBluetooth = findViewById(R.id.switchBluetooth);
 
         switchWifi.setChecked(Prefs.getBoolean("turn off wifi", false));
         switchBluetooth.setChecked(Prefs.getBoolean("turn off bluetooth", false));

@@ -35,9 +35,9 @@ public class JunkFiles extends AppCompatActivity implements View.OnClickListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_list);
-        txtTotal = (TextView) findViewById(R.id.txtTotal);
-        list = (ListView) findViewById(R.id.list);
-        btnClean = (Button) findViewById(R.id.btnAction);
+        txtTotal = findViewById(R.id.txtTotal);
+        list = findViewById(R.id.list);
+        btnClean = findViewById(R.id.btnAction);
         btnClean.setText("Clean");
         btnClean.setOnClickListener(this);
         findJunk();

@@ -32,9 +32,9 @@ public class RunningApps extends AppCompatActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_list);
         activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-        txtTotal = (TextView) findViewById(R.id.txtTotal);
-        list = (ListView) findViewById(R.id.list);
-        btnBoost = (Button) findViewById(R.id.btnAction);
+        txtTotal = findViewById(R.id.txtTotal);
+        list = findViewById(R.id.list);
+        btnBoost = findViewById(R.id.btnAction);
         btnBoost.setText("Boost");
         btnBoost.setOnClickListener(this);
         showRunningApps();

@@ -34,9 +34,9 @@ public class Booster extends Fragment implements View.OnClickListener
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_booster,container,false);
-        relTransitionBatterySaver = (RelativeLayout) rootView.findViewById(R.id.relTransitionBatterySaver);
+        relTransitionBatterySaver = rootView.findViewById(R.id.relTransitionBatterySaver);
         relTransitionBatterySaver.setOnClickListener(this);
-        relTransitionRunningApps = (RelativeLayout) rootView.findViewById(R.id.relTransitionRunningApps);
+        relTransitionRunningApps = rootView.findViewById(R.id.relTransitionRunningApps);
         relTransitionRunningApps.setOnClickListener(this);
         return rootView;
     }

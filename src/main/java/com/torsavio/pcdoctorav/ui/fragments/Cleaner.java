@@ -34,9 +34,9 @@ public class Cleaner extends Fragment implements View.OnClickListener
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_cleaner,container,false);
-        relTransitionBatterySaver = (RelativeLayout) rootView.findViewById(R.id.relTransitionBatterySaver);
+        relTransitionBatterySaver = rootView.findViewById(R.id.relTransitionBatterySaver);
         relTransitionBatterySaver.setOnClickListener(this);
-        relTransitionSystemJunk = (RelativeLayout) rootView.findViewById(R.id.relTransitionSystemJunk);
+        relTransitionSystemJunk = rootView.findViewById(R.id.relTransitionSystemJunk);
         relTransitionSystemJunk.setOnClickListener(this);
         return rootView;
     }

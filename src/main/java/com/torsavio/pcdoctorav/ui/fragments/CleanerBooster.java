@@ -32,10 +32,10 @@ public class CleanerBooster extends Fragment implements View.OnClickListener,iAn
         super.onViewCreated(view, savedInstanceState);
         SectionsPagerAdapter sectionsPagerAdapter = new SectionsPagerAdapter(getChildFragmentManager());
 
-        final ViewPager mViewPager = (ViewPager) v.findViewById(R.id.viewPager);
+        final ViewPager mViewPager = v.findViewById(R.id.viewPager);
         mViewPager.setAdapter(sectionsPagerAdapter);
 
-        TabLayout tabLayout = (TabLayout) v.findViewById(R.id.tab_layout);
+        TabLayout tabLayout = v.findViewById(R.id.tab_layout);
         tabLayout.setTabTextColors(getResources().getColor(android.R.color.white), getResources().getColor(R.color.colorAccent));
 
         tabLayout.addTab(tabLayout.newTab().setText("Cleaner"));

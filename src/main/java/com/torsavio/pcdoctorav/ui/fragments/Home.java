@@ -38,14 +38,14 @@ public class Home extends Fragment implements View.OnClickListener,iAnimationLis
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         v = getActivity().getLayoutInflater().inflate(R.layout.fragment_home,container,false);
-        btnScanApps = (Button) v.findViewById(R.id.btnScanApps);
+        btnScanApps = v.findViewById(R.id.btnScanApps);
         btnScanApps.setOnClickListener(this);
 
-        btnScanFiles= (Button) v.findViewById(R.id.btnScanFiles);
+        btnScanFiles= v.findViewById(R.id.btnScanFiles);
         btnScanFiles.setOnClickListener(this);
 
-        relOk = (RelativeLayout) v.findViewById(R.id.relOk);
-        relThreats = (RelativeLayout) v.findViewById(R.id.relThreats);
+        relOk = v.findViewById(R.id.relOk);
+        relThreats = v.findViewById(R.id.relThreats);
 
 
         String[] args = new String[]{"false"};
@@ -93,12 +93,12 @@ public class Home extends Fragment implements View.OnClickListener,iAnimationLis
         Log.i("nebojsa", "THREATS LIST SIZE " + infectionsTablesValid.size());
 
 
-        txtSafe = (TextView) v.findViewById(R.id.txtSafe);
+        txtSafe = v.findViewById(R.id.txtSafe);
         if(infectionsTablesValid.size()>0)
         {
             txtSafe.setText(R.string.your_phone_may_be_dangerours);
             relThreats.setVisibility(View.VISIBLE);
-            txtThreats = (TextView) v.findViewById(R.id.txtThreats);
+            txtThreats = v.findViewById(R.id.txtThreats);
 
             txtThreats.setText(infectionsTablesValid.size()+" threats revealed");
             relThreats.setOnClickListener(this);

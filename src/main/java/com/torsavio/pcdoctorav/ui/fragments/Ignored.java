@@ -42,18 +42,18 @@ public class Ignored extends Fragment implements View.OnClickListener,iAnimation
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         v = getActivity().getLayoutInflater().inflate(R.layout.fragment_threats,container,false);
-        btnSendToIgnore = (Button) v.findViewById(R.id.btnSendToIgnore);
+        btnSendToIgnore = v.findViewById(R.id.btnSendToIgnore);
         btnSendToIgnore.setText("");
         btnSendToIgnore.setVisibility(View.INVISIBLE);
         btnSendToIgnore.setOnClickListener(this);
 
-        btnDeleteThreats = (Button) v.findViewById(R.id.btnDeleteThreats);
+        btnDeleteThreats = v.findViewById(R.id.btnDeleteThreats);
         btnDeleteThreats.setText("");
         btnDeleteThreats.setOnClickListener(this);
 
-        relOk = (RelativeLayout) v.findViewById(R.id.relOk);
+        relOk = v.findViewById(R.id.relOk);
 
-        rec = (RecyclerView) v.findViewById(R.id.rec);
+        rec = v.findViewById(R.id.rec);
         return v;
     }
 
@@ -80,10 +80,10 @@ public class Ignored extends Fragment implements View.OnClickListener,iAnimation
         }
         infectionsTables.clear();
 
-        Iterator it = map.values().iterator();
+        Iterator<InfectionsTable> it = map.values().iterator();
         while(it.hasNext())
         {
-            InfectionsTable infectionsTable = (InfectionsTable) it.next();
+            InfectionsTable infectionsTable = it.next();
             if(infectionsTable.packa.startsWith("/storage/"))
             {
                 File f = new File(infectionsTable.packa);

@@ -45,19 +45,19 @@ public class ScanningApps extends Fragment implements View.OnClickListener,iColl
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         v = getActivity().getLayoutInflater().inflate(R.layout.fragment_scanning, container, false);
-        btnStopScan = (Button) v.findViewById(R.id.btnStopScan);
+        btnStopScan = v.findViewById(R.id.btnStopScan);
         btnStopScan.setOnClickListener(this);
         btnStopScan.setTag("working");
 
-        txtThreats = (TextView) v.findViewById(R.id.txtThreats);
-        txtThreatsNumber = (TextView) v.findViewById(R.id.txtThreatsNumber);
+        txtThreats = v.findViewById(R.id.txtThreats);
+        txtThreatsNumber = v.findViewById(R.id.txtThreatsNumber);
 
 
-        txtScanned = (TextView) v.findViewById(R.id.txtScanned);
+        txtScanned = v.findViewById(R.id.txtScanned);
         txtScanned.setVisibility(View.VISIBLE);
 
 
-        relThreats = (RelativeLayout) v.findViewById(R.id.relThreats);
+        relThreats = v.findViewById(R.id.relThreats);
         relThreats.setOnClickListener(this);
 
         // cycles the trailing dots of "Scanning" once per second
@@ -74,10 +74,10 @@ public class ScanningApps extends Fragment implements View.OnClickListener,iColl
         handler = new Handler();
         handler.post(runnable);
 
-        dpb = (DotsProgressBar) v.findViewById(R.id.dpb);
+        dpb = v.findViewById(R.id.dpb);
         dpb.setProgress(0);
 
-        txtProgress = (TextView) v.findViewById(R.id.progress);
+        txtProgress = v.findViewById(R.id.progress);
 
         return v;
     }

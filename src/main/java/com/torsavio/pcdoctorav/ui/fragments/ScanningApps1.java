@@ -61,17 +61,17 @@ public class ScanningApps1 extends Fragment implements View.OnClickListener , iC
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         v = getActivity().getLayoutInflater().inflate(R.layout.fragment_scanning, container, false);
 
-        btnStopScan = (Button) v.findViewById(R.id.btnStopScan);
+        btnStopScan = v.findViewById(R.id.btnStopScan);
         btnStopScan.setOnClickListener(this);
         btnStopScan.setTag("working");
 
-        txtThreats = (TextView) v.findViewById(R.id.txtThreats);
+        txtThreats = v.findViewById(R.id.txtThreats);
 
-        txtThreatsNumber = (TextView) v.findViewById(R.id.txtThreatsNumber);
-        txtScanned = (TextView) v.findViewById(R.id.txtScanned);
+        txtThreatsNumber = v.findViewById(R.id.txtThreatsNumber);
+        txtScanned = v.findViewById(R.id.txtScanned);
         txtScanned.setVisibility(View.VISIBLE);
 
-        relThreats = (RelativeLayout ) v.findViewById(R.id.relThreats);
+        relThreats = v.findViewById(R.id.relThreats);
         relThreats.setOnClickListener(this);
 
         runnable = new Runnable() {
@@ -98,10 +98,10 @@ public class ScanningApps1 extends Fragment implements View.OnClickListener , iC
         handler = new Handler();
         handler.post(runnable);
 
-        dpb = (DotsProgressBar) v.findViewById(R.id.dpb);
+        dpb = v.findViewById(R.id.dpb);
         dpb.setProgress(0);
 
-        txtProgress = (TextView) v.findViewById(R.id.progress);
+        txtProgress = v.findViewById(R.id.progress);
 
         return v;
     }
@@ -158,7 +158,7 @@ public class ScanningApps1 extends Fragment implements View.OnClickListener , iC
                     txtThreats.setText("View threats list");
                     txtThreats.setVisibility(View.VISIBLE);
                     txtThreatsNumber.setVisibility(View.VISIBLE);
-                    txtThreatsNumber.setText("" + ((Integer) msg.obj));
+                    txtThreatsNumber.setText("" + msg.obj);
                 }
             }
         };

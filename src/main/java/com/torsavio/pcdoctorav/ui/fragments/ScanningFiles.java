@@ -59,19 +59,19 @@ public class ScanningFiles extends Fragment implements View.OnClickListener{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         v = getLayoutInflater().inflate(R.layout.fragment_scanning, container, false);
 
-        btnStopScan = (Button) v.findViewById(R.id.btnStopScan);
+        btnStopScan = v.findViewById(R.id.btnStopScan);
         btnStopScan.setOnClickListener(this);
         btnStopScan.setTag("working");
 
-        relThreats = (RelativeLayout ) v.findViewById(R.id.relThreats);
+        relThreats = v.findViewById(R.id.relThreats);
         relThreats.setOnClickListener(this);
 
-        txtThreats = (TextView) v.findViewById(R.id.txtThreats);
+        txtThreats = v.findViewById(R.id.txtThreats);
 
-        txtScanned = (TextView) v.findViewById(R.id.txtScanned);
+        txtScanned = v.findViewById(R.id.txtScanned);
         txtScanned.setVisibility(View.VISIBLE);
 
-        txtThreatsNumber = (TextView) v.findViewById(R.id.txtThreatsNumber);
+        txtThreatsNumber = v.findViewById(R.id.txtThreatsNumber);
 
         runnable = new Runnable() {
             @Override
@@ -97,10 +97,10 @@ public class ScanningFiles extends Fragment implements View.OnClickListener{
         handler = new Handler();
         handler.post(runnable);
 
-        dpb = (DotsProgressBar) v.findViewById(R.id.dpb);
+        dpb = v.findViewById(R.id.dpb);
         dpb.setProgress(0);
 
-        txtProgress = (TextView) v.findViewById(R.id.progress);
+        txtProgress = v.findViewById(R.id.progress);
 
 
         return v;

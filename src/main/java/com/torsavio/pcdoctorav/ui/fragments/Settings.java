@@ -35,7 +35,7 @@ public class Settings extends Fragment implements View.OnClickListener, Compound
         v = getActivity().getLayoutInflater().inflate(R.layout.fragment_settings, container, false);
 
 
-        back1 = (ImageView) v.findViewById(R.id.back5);
+        back1 = v.findViewById(R.id.back5);
 
 
         return v;
@@ -45,17 +45,17 @@ public class Settings extends Fragment implements View.OnClickListener, Compound
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        btnApplySettings = (Button) v.findViewById(R.id.btnApplySettings);
+        btnApplySettings = v.findViewById(R.id.btnApplySettings);
         btnApplySettings.setOnClickListener(this);
 
-        relAbout = (RelativeLayout) v.findViewById(R.id.relAbout);
+        relAbout = v.findViewById(R.id.relAbout);
         relAbout.setOnClickListener(this);
 
-        relRate = (RelativeLayout) v.findViewById(R.id.relRate);
+        relRate = v.findViewById(R.id.relRate);
         relRate.setOnClickListener(this);
 
-        switchNotifications = (Switch) v.findViewById(R.id.switch1);
-        switchPeriodicScan = (Switch) v.findViewById(R.id.switch2);
+        switchNotifications = v.findViewById(R.id.switch1);
+        switchPeriodicScan = v.findViewById(R.id.switch2);
 
         switchNotifications.setChecked(Prefs.getBoolean("notifications", false));
         switchPeriodicScan.setChecked(Prefs.getBoolean("periodic scan", false));

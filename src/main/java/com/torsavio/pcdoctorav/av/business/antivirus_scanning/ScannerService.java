@@ -70,7 +70,6 @@ public class ScannerService extends Service implements iCollectingPackagesListen
     public void onCollectionDone() {
         CollectPackages collectPackages = new CollectPackages(this,this);
         appsList = collectPackages.getPackagesFromFile();
-        queue = null;
         queue = new ConcurrentLinkedDeque<String>(appsList);
 
 

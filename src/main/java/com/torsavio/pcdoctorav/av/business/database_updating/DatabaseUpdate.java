@@ -144,7 +144,7 @@ public class DatabaseUpdate {
           }
         } catch (IOException ignore) {}
       }
-      return new String("Download Successful");
+      return "Download Successful";
     }
 
     @Override
