@@ -4,6 +4,7 @@
  */
 package com.adeel.library;
 
+import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
 
 import java.io.FileOutputStream;
@@ -15,7 +16,7 @@ public class easyFTP {
     private final FTPClient ftpClient = new FTPClient();
 
     public void connect(String address, String userName, String password) throws IOException {
-        ftpClient.connect(address, 21);
+        ftpClient.connect(address, FTP.DEFAULT_PORT);
         if (!ftpClient.login(userName, password)) {
             ftpClient.disconnect();
             throw new IOException("Login refused by " + address);

@@ -40,10 +40,10 @@ public class ScanningFilesCollector <T> extends AsyncTask<Void, Void , Queue> {
     @Override
     protected Queue doInBackground(Void... strings) {
 
-        if (scanType == 1){
+        if (scanType == SCAN_FILES){
             getFiles(Environment.getExternalStorageDirectory());
         }
-        if (scanType == 2){
+        if (scanType == SCAN_APPS){
             getInstalledApps();
         }
 

@@ -45,7 +45,7 @@ public class DatabaseUpdate {
       @Override
       public void run() {
         try {
-          ftp.connect(Address, 21);
+          ftp.connect(Address, FTP.DEFAULT_PORT);
           if (ftp.login(userName, password)) {
             Log.i("", "FTP CONNECTED");
           } else {
